@@ -138,6 +138,9 @@ public class GLActivity extends Activity implements IBillingHandler, IDownloader
         // Must be set before anything below that goes through getInstance(), such as the offerwall
         // init.
         sInstance = this;
+        // restoreState goes through mMediaLink, so it is assigned first.
+        mMediaLink = MediaLink.getInstance();
+        mMediaLink.setContext(this);
         if (savedInstanceState != null)
         {
             restoreState(savedInstanceState);
@@ -151,9 +154,6 @@ public class GLActivity extends Activity implements IBillingHandler, IDownloader
 
 
         CrossPromoActivity.initCrossPromo(this);
-
-        mMediaLink = MediaLink.getInstance();
-        mMediaLink.setContext(this);
 
         uiHandler = new Handler();
 
