@@ -1,0 +1,104 @@
+package com.lanmenix.ror3;
+
+import static com.lanmenix.ror3.GLActivityTest.engine;
+import static com.lanmenix.ror3.GLActivityTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.appserenity.ads.rwvideo.AdRewardedVideo;
+import com.appserenity.enums.RewardedVideoFinishState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfferwallManagerTest
+{
+    private GLActivity launch()
+    {
+        Launch.registerDownloaderService();
+        GLActivity activity = Robolectric.buildActivity(GLActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void offerwallResultClosesTheVideoAndChecksTheReward()
+    {
+        GLActivity activity = launch();
+
+        OfferwallManager.nativeDoShowOfferwall(0);
+        idle();
+        ShadowActivity.IntentForResult offerwall = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Constants.OFFERWALL_REQUEST_CODE, offerwall.requestCode);
+
+        shadowOf(activity).receiveResult(offerwall.intent, Activity.RESULT_OK, null);
+        idle();
+
+        assertTrue(engine().contains("nativeOnVideoClosed(true)"));
+        assertTrue(engine().contains("nativeOnReceiveReward(-1, -1)"));
+    }
+
+    @Test
+    public void rewardedVideoRewardsOnlyWhenCompleted()
+    {
+        launch();
+        assertEquals(1, OfferwallManager.nativeIsHasVideo(0));
+
+        OfferwallManager.nativeDoShowVideo(0);
+        assertEquals("nativeOnVideoOpened()", engine().get(engine().size() - 1));
+        idle();
+        assertTrue(engine().contains("nativeOnVideoClosed(false)"));
+        assertTrue(engine().contains("nativeOnReceiveReward(-1, -1)"));
+
+        AdRewardedVideo.setNextFinishState(RewardedVideoFinishState.SKIPPED);
+        OfferwallManager.nativeDoShowVideo(0);
+        idle();
+        assertEquals("nativeOnVideoClosed(true)", engine().get(engine().size() - 1));
+    }
+
+    @Test
+    public void videoShownBeforeTheAdSdkIsReadySendsNoOpenNotice()
+    {
+        Robolectric.buildActivity(GLActivity.class).create();
+
+        assertEquals(0, OfferwallManager.nativeIsHasVideo(0));
+        OfferwallManager.nativeDoShowVideo(0);
+        idle();
+
+        assertFalse(engine().contains("nativeOnVideoOpened()"));
+    }
+
+    @Test
+    public void rewardCheckRewardsAndRecordsTheVideo()
+    {
+        launch();
+        OfferwallManager.has_video = 0;
+
+        OfferwallManager.nativeCheckReward();
+        idle();
+
+        assertEquals("nativeOnReceiveReward(-1, -1)", engine().get(engine().size() - 1));
+        assertEquals(1, OfferwallManager.has_video);
+    }
+
+    @Test
+    public void otherEntryPointsAsWritten()
+    {
+        launch();
+
+        OfferwallManager.nativeInit();
+        assertEquals(0, OfferwallManager.nativeIsHasVideo(0));
+        idle();
+        assertEquals(1, OfferwallManager.nativeIsHasVideo(0));
+        assertEquals(1, OfferwallManager.nativeIsHasOfferwall(0));
+        assertEquals(0, OfferwallManager.nativeGetAvailableReward(0));
+    }
+}
