@@ -49,6 +49,7 @@ static void log_strings(JNIEnv *env, const char *name, jstring first, jstring se
 }
 
 #define ENGINE(name) JNIEXPORT void JNICALL Java_com_lanmenix_ror3_GLActivity_##name
+#define ENGINE_NO_ARGS(name) ENGINE(name)(JNIEnv *env, jclass cls) { engine_log(env, #name "()"); }
 
 ENGINE(nativeInit)(JNIEnv *env, jclass cls, jstring filename, jstring dataPath)
 {
@@ -82,44 +83,18 @@ ENGINE(nativeScale)(JNIEnv *env, jclass cls, jfloat fx, jfloat fy, jfloat scale)
     engine_log(env, "nativeScale(%.1f, %.1f, %.3f)", fx, fy, scale);
 }
 
-ENGINE(nativeScaleEnd)(JNIEnv *env, jclass cls)
-{
-    engine_log(env, "nativeScaleEnd()");
-}
-
-ENGINE(nativeRender)(JNIEnv *env, jclass cls)
-{
-    engine_log(env, "nativeRender()");
-}
-
-ENGINE(nativeResume)(JNIEnv *env, jclass cls)
-{
-    engine_log(env, "nativeResume()");
-}
-
-ENGINE(nativePause)(JNIEnv *env, jclass cls)
-{
-    engine_log(env, "nativePause()");
-}
-
-ENGINE(nativeRecreate)(JNIEnv *env, jclass cls)
-{
-    engine_log(env, "nativeRecreate()");
-}
-
-ENGINE(nativeStop)(JNIEnv *env, jclass cls)
-{
-    engine_log(env, "nativeStop()");
-}
+/* The calls without arguments. */
+ENGINE_NO_ARGS(nativeScaleEnd)
+ENGINE_NO_ARGS(nativeRender)
+ENGINE_NO_ARGS(nativeResume)
+ENGINE_NO_ARGS(nativePause)
+ENGINE_NO_ARGS(nativeRecreate)
+ENGINE_NO_ARGS(nativeStop)
+ENGINE_NO_ARGS(nativeOnVideoOpened)
 
 ENGINE(nativeKeyEvent)(JNIEnv *env, jclass cls, jint keyCode, jint unicodeChar)
 {
     engine_log(env, "nativeKeyEvent(%d, %d)", keyCode, unicodeChar);
-}
-
-ENGINE(nativeOnVideoOpened)(JNIEnv *env, jclass cls)
-{
-    engine_log(env, "nativeOnVideoOpened()");
 }
 
 ENGINE(nativeOnVideoClosed)(JNIEnv *env, jclass cls, jboolean isRewarded)
