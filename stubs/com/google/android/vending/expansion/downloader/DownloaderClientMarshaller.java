@@ -20,12 +20,12 @@ import android.os.Messenger;
 public class DownloaderClientMarshaller
 {
     public static final int NO_DOWNLOAD_REQUIRED = 0;
-    public static final int DOWNLOAD_REQUIRED = 2;
+    private static final int DOWNLOAD_REQUIRED = 2;
 
     public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
-    public static final int MSG_ONDOWNLOADPROGRESS = 11;
+    private static final int MSG_ONDOWNLOADPROGRESS = 11;
 
-    public static final String EXTRA_PENDING_INTENT = "EPI";
+    private static final String EXTRA_PENDING_INTENT = "EPI";
 
     /**
      * Starts the service with the PendingIntent that reopens the app. This replacement keeps no

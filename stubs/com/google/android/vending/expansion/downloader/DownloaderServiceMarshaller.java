@@ -11,7 +11,7 @@ import android.util.Log;
 
 public class DownloaderServiceMarshaller
 {
-    public static final int MSG_REQUEST_CLIENT_UPDATE = 1;
+    private static final int MSG_REQUEST_CLIENT_UPDATE = 1;
 
     public static IDownloaderService CreateProxy(final Messenger service)
     {

@@ -21,7 +21,7 @@ import com.google.android.vending.expansion.downloader.DownloaderClientMarshalle
 public abstract class DownloaderService extends Service
 {
     /** The state that the app shows as download_failed_unlicensed. */
-    public static final int STATE_FAILED_UNLICENSED = 16;
+    private static final int STATE_FAILED_UNLICENSED = 16;
 
     private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper())
     {
