@@ -64,13 +64,19 @@ public class GLActivityTest
     }
 
     /** Starts GLActivity as the host does, with an expansion file of this content, or none for null. */
-    private void launch(String obb) throws IOException
+    static ActivityController<GLActivity> start(String obb) throws IOException
     {
         if (obb != null)
             writeExpansionFile(obb);
         Launch.registerDownloaderService();
-        controller = Robolectric.buildActivity(GLActivity.class).setup();
+        ActivityController<GLActivity> started = Robolectric.buildActivity(GLActivity.class).setup();
         idle();
+        return started;
+    }
+
+    private void launch(String obb) throws IOException
+    {
+        controller = start(obb);
         activity = controller.get();
     }
 

@@ -18,19 +18,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+
 @RunWith(RobolectricTestRunner.class)
 public class OfferwallManagerTest
 {
-    private GLActivity launch()
+    private GLActivity launch() throws IOException
     {
-        Launch.registerDownloaderService();
-        GLActivity activity = Robolectric.buildActivity(GLActivity.class).setup().get();
-        idle();
-        return activity;
+        return GLActivityTest.start(null).get();
     }
 
     @Test
-    public void offerwallResultClosesTheVideoAndChecksTheReward()
+    public void offerwallResultClosesTheVideoAndChecksTheReward() throws IOException
     {
         GLActivity activity = launch();
 
@@ -47,7 +46,7 @@ public class OfferwallManagerTest
     }
 
     @Test
-    public void rewardedVideoRewardsOnlyWhenCompleted()
+    public void rewardedVideoRewardsOnlyWhenCompleted() throws IOException
     {
         launch();
         assertEquals(1, OfferwallManager.nativeIsHasVideo(0));
@@ -77,7 +76,7 @@ public class OfferwallManagerTest
     }
 
     @Test
-    public void rewardCheckRewardsAndRecordsTheVideo()
+    public void rewardCheckRewardsAndRecordsTheVideo() throws IOException
     {
         launch();
         OfferwallManager.has_video = 0;
@@ -90,7 +89,7 @@ public class OfferwallManagerTest
     }
 
     @Test
-    public void otherEntryPointsAsWritten()
+    public void otherEntryPointsAsWritten() throws IOException
     {
         launch();
 
