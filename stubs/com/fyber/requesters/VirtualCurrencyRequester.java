@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Fyber ad SDK's virtual currency requester. No coins are ever credited here, so
- * a check answers with none credited since the last one.
+ * Stand-in for the Fyber ad SDK's virtual currency requester. A check answers with the coins
+ * credited since the last one. There are no offers here: only a test's own call to creditCoins
+ * credits any.
  */
 package com.fyber.requesters;
 
@@ -8,11 +9,18 @@ import com.fyber.currency.VirtualCurrencyResponse;
 
 public class VirtualCurrencyRequester
 {
+    private static double creditedCoins = 0;
     private final VirtualCurrencyCallback callback;
 
     private VirtualCurrencyRequester(VirtualCurrencyCallback callback)
     {
         this.callback = callback;
+    }
+
+    /** For tests only: no main code calls it. */
+    public static void creditCoins(double coins)
+    {
+        creditedCoins += coins;
     }
 
     public static VirtualCurrencyRequester create(VirtualCurrencyCallback callback)
@@ -22,6 +30,8 @@ public class VirtualCurrencyRequester
 
     void answer()
     {
-        callback.onSuccess(new VirtualCurrencyResponse(0));
+        double delta = creditedCoins;
+        creditedCoins = 0;
+        callback.onSuccess(new VirtualCurrencyResponse(delta));
     }
 }

@@ -236,7 +236,7 @@ public class GLActivity extends Activity implements IBillingHandler, IDownloader
         int flags = getWindow().getDecorView().getSystemUiVisibility();
 
         // On older versions, the existing visibility flags are written back unchanged.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flags |= (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION         // hide nav bar
                     | View.SYSTEM_UI_FLAG_FULLSCREEN           // hide status bar
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -427,6 +427,8 @@ public class GLActivity extends Activity implements IBillingHandler, IDownloader
         sInstance = null;
 
         AppSerenity.onDestroy(this);
+        // The offerwall manager's timer thread would outlive this activity.
+        offerwallManager.mTimer.cancel();
 
         super.onDestroy();
     }
@@ -492,6 +494,7 @@ public class GLActivity extends Activity implements IBillingHandler, IDownloader
         {
             forceQuit = true;
             this.finish();
+            return;
         }
 
         this.doubleBackToExitPressedOnce = true;

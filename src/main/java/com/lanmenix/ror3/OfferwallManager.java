@@ -33,13 +33,14 @@ public class OfferwallManager {
         @Override
         public void onSuccess(VirtualCurrencyResponse virtualCurrencyResponse) {
             Log.d("", "VCS coins received - " + virtualCurrencyResponse.getDeltaOfCoins());
-            virtualCurrencyResponse.getDeltaOfCoins();
+            final int coins = (int) virtualCurrencyResponse.getDeltaOfCoins();
             is_can_check = true;
-            // The reward is reported on the UI thread, no matter which thread delivered the
-            // currency response.
+            // Only coins earned since the last check are rewarded. The reward is reported on the
+            // UI thread, no matter which thread delivered the currency response.
+            if (coins > 0)
             GLActivity.getInstance().runOnUiThread(new Runnable() {
                 public void run() {
-                    CallReward();
+                    CallReward(coins);
                 }
             });
         }
@@ -58,11 +59,11 @@ public class OfferwallManager {
     public Boolean                is_can_check    = true;
 
         /**
-         * Called on the UI thread after a currency success, and directly from the rewarded video
-         * closed callback.
+         * Called on the UI thread after a currency success with the coins earned, and directly
+         * from the rewarded video closed callback with -1.
          */
-        void CallReward() {
-            GLActivity.nativeOnReceiveReward(-1, -1);
+        void CallReward(int rewardValue) {
+            GLActivity.nativeOnReceiveReward(-1, rewardValue);
         }
 
     
@@ -310,7 +311,7 @@ public class OfferwallManager {
                                 }); 
                                 // Called directly from the SDK callback, unlike the closed notice
                                 // above, which is posted to the UI thread.
-                                CallReward();
+                                CallReward(-1);
                             } else {
                                 GLActivity.getInstance().runOnUiThread(new Runnable() {
                                     public void run() {

@@ -11,6 +11,7 @@ import android.app.Activity;
 
 import com.appserenity.ads.rwvideo.AdRewardedVideo;
 import com.appserenity.enums.RewardedVideoFinishState;
+import com.fyber.requesters.VirtualCurrencyRequester;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +39,12 @@ public class OfferwallManagerTest
         ShadowActivity.IntentForResult offerwall = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Constants.OFFERWALL_REQUEST_CODE, offerwall.requestCode);
 
+        VirtualCurrencyRequester.creditCoins(5);
         shadowOf(activity).receiveResult(offerwall.intent, Activity.RESULT_OK, null);
         idle();
 
         assertTrue(engine().contains("nativeOnVideoClosed(true)"));
-        assertTrue(engine().contains("nativeOnReceiveReward(-1, -1)"));
+        assertTrue(engine().contains("nativeOnReceiveReward(-1, 5)"));
     }
 
     @Test
@@ -76,16 +78,20 @@ public class OfferwallManagerTest
     }
 
     @Test
-    public void rewardCheckRewardsAndRecordsTheVideo() throws IOException
+    public void rewardCheckRewardsOnlyEarnedCoinsAndRecordsTheVideo() throws IOException
     {
         launch();
         OfferwallManager.has_video = 0;
 
         OfferwallManager.nativeCheckReward();
         idle();
-
-        assertEquals("nativeOnReceiveReward(-1, -1)", engine().get(engine().size() - 1));
+        assertFalse(engine().toString().contains("nativeOnReceiveReward"));
         assertEquals(1, OfferwallManager.has_video);
+
+        VirtualCurrencyRequester.creditCoins(3);
+        OfferwallManager.nativeCheckReward();
+        idle();
+        assertEquals("nativeOnReceiveReward(-1, 3)", engine().get(engine().size() - 1));
     }
 
     @Test
