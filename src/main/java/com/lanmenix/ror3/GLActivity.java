@@ -304,15 +304,12 @@ public class GLActivity extends Activity implements IBillingHandler, IDownloader
 
     private String getDataFileName(boolean mainFile, int version)
     {
-        String filename = null;
         Context context = getApplicationContext();
 
         final String expPath = Environment.getExternalStorageDirectory().toString()
                 + com.google.android.vending.expansion.downloader.Constants.EXP_PATH + context.getPackageName();
-        filename = expPath + File.separator
+        return expPath + File.separator
                 + Helpers.getExpansionAPKFileName(context, mainFile, version);
-
-        return filename;
     }
 
     @Override
@@ -476,7 +473,7 @@ public class GLActivity extends Activity implements IBillingHandler, IDownloader
         mMediaLink.setResourceFile(DATA_PATH);
 
         setContentView(R.layout.main);
-        glSurface = (GLSurface)findViewById(R.id.glView);
+        glSurface = findViewById(R.id.glView);
 
         if (glSurface == null)
             return;
@@ -749,10 +746,9 @@ public class GLActivity extends Activity implements IBillingHandler, IDownloader
     public void onPurchaseHistoryRestored()
     {
         Log.i(LOG_TAG, "onPurchaseHistoryRestored");
-        String productId = "restored";
         // A restored history is reported under "purchase_history" with "restored" as the object
         // id.
-        nativeAsyncResult("purchase_history", productId);
+        nativeAsyncResult("purchase_history", "restored");
     }
 
     @Override
@@ -802,11 +798,11 @@ public class GLActivity extends Activity implements IBillingHandler, IDownloader
         mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, ResDownloaderService.class);
 
         setContentView(R.layout.download);
-        mPB = (ProgressBar) findViewById(com.appserenity.R.id.progressBar);
+        mPB = findViewById(com.appserenity.R.id.progressBar);
 
-        mStatusText = (TextView) findViewById(R.id.statusText);
-        mProgressText = (TextView) findViewById(R.id.textViewProgress);
-        mRetryButton = (Button) findViewById(R.id.retryButton);
+        mStatusText = findViewById(R.id.statusText);
+        mProgressText = findViewById(R.id.textViewProgress);
+        mRetryButton = findViewById(R.id.retryButton);
 
         // The retry button stays hidden until downloadFailed shows it.
         mRetryButton.setVisibility(View.INVISIBLE);
