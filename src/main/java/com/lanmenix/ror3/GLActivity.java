@@ -108,13 +108,13 @@ public class GLActivity extends Activity implements IBillingHandler, IDownloader
         return offerwallManager;
     }
 
-    private boolean permissionGranted;
+    private boolean permissionRequested;
 
     private void checkPermissions()
     {
         if (ContextCompat.checkSelfPermission(GLActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-            permissionGranted = true;
+            permissionRequested = true;
             ActivityCompat.requestPermissions(GLActivity.this,
                     new String[]
                     { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
