@@ -2,14 +2,14 @@ package com.lanmenix.ror3;
 
 public class Constants
 {
-    public static final String TAG = new String("SilkRoad");
+    public static final String TAG = "SilkRoad";
 
-    public static String DEV_TO_DEV_APP_ID = new String("YOUR_DEV_TO_DEV_APP_ID");
-    public static String DEV_TO_DEV_SECRET_KEY = new String("YOUR_DEV_TO_DEV_SECRET_KEY");
+    public static String DEV_TO_DEV_APP_ID = "YOUR_DEV_TO_DEV_APP_ID";
+    public static String DEV_TO_DEV_SECRET_KEY = "YOUR_DEV_TO_DEV_SECRET_KEY";
     public static final String BILLING_LICENSE_KEY = new String("YOUR_BILLING_LICENSE_KEY");
-    public static String APPODEAL_KEY = new String("YOUR_APPODEAL_APP_KEY");
+    public static String APPODEAL_KEY = "YOUR_APPODEAL_APP_KEY";
 
-    public static String GOOGLE_ANALYTICS_TRAKING_ID = new String("YOUR_GOOGLE_ANALYTICS_TRACKING_ID");
+    public static String GOOGLE_ANALYTICS_TRAKING_ID = "YOUR_GOOGLE_ANALYTICS_TRACKING_ID";
 
     /**
      * Activity request codes. Each must stay distinct from the others and from RC_SIGN_IN so that
