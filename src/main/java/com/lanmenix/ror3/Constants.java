@@ -18,7 +18,7 @@ public class Constants
     public static int CODE_VIDEO_PLAYER_ACTIVITY = 100;
     public static int CODE_PURCHASES_ACTIVITY = 101;
     public static int CODE_FACEBOOK_ACTIVITY = 102;
-    public static int OFFERWALL_REQUEST_CODE = 103;
+    public static final int OFFERWALL_REQUEST_CODE = 103;
     public static int PLAY_SERVICES_RESOLUTION_REQUEST = 104;
 
     /**

@@ -149,7 +149,7 @@ public class OfferwallManager {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
-        case 103:
+        case Constants.OFFERWALL_REQUEST_CODE:
             GLActivity.getInstance().runOnUiThread(new Runnable() {
                 public void run() {
                     GLActivity.nativeOnVideoClosed(true);
