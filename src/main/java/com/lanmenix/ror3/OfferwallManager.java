@@ -244,13 +244,11 @@ public class OfferwallManager {
                 public void run() {
 
                     // The SDK is set up for landscape only.
-                    AppSerenity.Orientation lScreenOrientation = 
-                            AppSerenity.Orientation.LANDSCAPE;
                     AppSerenity.setAppIdAndSecret(
                             GLActivity.getInstance(),
                             "YOUR_APP_ID",
                             "YOUR_APP_SECRET",
-                            lScreenOrientation);                                
+                            AppSerenity.Orientation.LANDSCAPE);                                
                 }
             }); 
         } catch (Exception e) {
