@@ -88,7 +88,7 @@ public class OfferwallManager {
         }    
     };
     
-    private RequestCallback rc = new RequestCallback() {
+    private RequestCallback offerwallCallback = new RequestCallback() {
         
         @Override
         public void onRequestError(RequestError requestError) {
@@ -112,7 +112,7 @@ public class OfferwallManager {
             GLActivity.getInstance().startActivityForResult(intent, Constants.OFFERWALL_REQUEST_CODE);
         }
     };
-    private RequestCallback videoRequester = new RequestCallback() {
+    private RequestCallback videoCallback = new RequestCallback() {
         
         @Override
         public void onRequestError(RequestError requestError) {
