@@ -721,9 +721,8 @@ public class GLActivity extends Activity implements IBillingHandler, IDownloader
 
     public static void putBooleanValue(String name, boolean val)
     {
-        // Mode 0 is private, activity-scoped preferences. commit writes synchronously before
-        // returning.
-        SharedPreferences.Editor editor = getInstance().getPreferences(0).edit();
+        // Private, activity-scoped preferences. commit writes synchronously before returning.
+        SharedPreferences.Editor editor = getInstance().getPreferences(Context.MODE_PRIVATE).edit();
         editor.putBoolean(name, val);
         editor.commit();
     }
@@ -731,7 +730,7 @@ public class GLActivity extends Activity implements IBillingHandler, IDownloader
     public static boolean getBooleanValue(String name)
     {
         // Returns false for a name that was never stored.
-        return getInstance().getPreferences(0).getBoolean(name, false);
+        return getInstance().getPreferences(Context.MODE_PRIVATE).getBoolean(name, false);
     }
 
     @Override
