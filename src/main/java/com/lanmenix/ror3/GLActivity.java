@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -835,9 +834,7 @@ public class GLActivity extends Activity implements IBillingHandler, IDownloader
     {
         if (null == mStatusText) return;
 
-        Resources res = getResources();
-        String str = res.getString(messageId);
-        mStatusText.setText(str);
+        mStatusText.setText(getResources().getString(messageId));
     }
 
     //----------------------------------------------------------------------------------------------
